@@ -1,0 +1,5 @@
+package com.zl.ksassist.network.http;
+
+public interface ResponseCallback {
+	void callback(long requestId, byte[] data, int status);
+}
