@@ -928,21 +928,21 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 				return -1;
 			}
 			
-			//清理内存资源
-			if (!(newTableList == null || typeDataShortList.isEmpty())) {
-				typeDataShortList.clear();
-				typeDataShortList = null;
-			}
-			if (!(newTableList == null || newTableList.isEmpty())) {
-				newTableList.clear();
-				newTableList = null;
-			}
-			if (!(newTableList == null || oldTableList.isEmpty())) {
-				oldTableList.clear();
-				oldTableList = null;
-			}
-			
 			handler.sendEmptyMessage(msg.what);
+		}
+		
+		//清理内存资源
+		if (!(newTableList == null || typeDataShortList.isEmpty())) {
+			typeDataShortList.clear();
+			typeDataShortList = null;
+		}
+		if (!(newTableList == null || newTableList.isEmpty())) {
+			newTableList.clear();
+			newTableList = null;
+		}
+		if (!(newTableList == null || oldTableList.isEmpty())) {
+			oldTableList.clear();
+			oldTableList = null;
 		}
 		return 0;
 	}
