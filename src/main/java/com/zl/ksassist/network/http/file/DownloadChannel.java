@@ -59,6 +59,7 @@ public class DownloadChannel extends UDChannel{
 			
 		} catch (IOException e) {
 			if(request.getmDownloadCallback() != null){
+				request.setDownloadResult(1);
 				obtainMessage(2, request).sendToTarget();
 			}
 			e.printStackTrace();
