@@ -149,8 +149,8 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 				// download instead.
 				if (FileUtil.getFileByName(curSubject.getKey() + "/new/MedicalDB.db") != null
 						&& FileUtil.getFileByName(curSubject.getKey() + "/new/MedicalDB.db").exists()) {
-					// The button stays disabled until the handler receives the final status, so no
-					// second worker thread can be started from it.
+					// The button stays disabled until the handler receives the final status or a
+					// failure code, so no second worker thread can be started from it.
 					btn.setText("正在修复……");
 					btn.setEnabled(false);
 					thread.start();
@@ -188,8 +188,8 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
                 textView1.setText(text1);
 				bar.setProgress(progress);
 
-				// Only the final status re-enables the button, and its label then makes the next
-				// click finish the activity.
+				// The final status re-enables the button, and its label then makes the next click
+				// finish the activity.
 				if ("修复完成".equals(text)) {
 					btn.setEnabled(true);
 					btn.setText(text);
@@ -214,6 +214,11 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 				textView.setText("修复失败");
 				textView1.setText("");
 				bar.setProgress(progress);
+			}
+			// Any other code ends the run, so the button offers the repair again.
+			if (msg.what != 0) {
+				btn.setEnabled(true);
+				btn.setText(R.string.start_recovery);
 			}
 			super.handleMessage(msg);
 		}
@@ -323,6 +328,9 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 				// rows are not kept.
 				List<TypeData> list = new ArrayList<TypeData>();
 				isResult = getAllTypeByTable(dbNew, tablelist.get(i).getTableName(), list);
+				// A table that only the local database has keeps its rows.
+				if(isResult == -1)
+					continue;
 				if(isResult == 0)
 					isResult = getOneTableValue(dbNew, tablelist.get(i).getTableName(), list);
 				if(isResult == 0)
@@ -589,6 +597,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			db.exec("commit transaction", null);
 		} catch (SQLite3.Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		progress = 100;
 		handler.sendEmptyMessage(msg.what);
@@ -747,6 +756,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			bd_old.exec("commit transaction", null);
 		} catch (SQLite3.Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -891,7 +901,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 					bdOld.exec(sql, null);
 				} catch (SQLite3.Exception e) {
 					e.printStackTrace();
-					return 0;
+					return -1;
 				}
 				if (addTableList.get(i).getTypeList().get(0).getTypeValue() != null) {
 					for (int j = 0; j <= addTableList.get(i).getTypeList().get(0).getTypeValue().size() - 1; j++) {

@@ -47,7 +47,8 @@ public class DataRecoveryActivityTest {
 				"INSERT INTO tCate(name) VALUES('旧分类')",
 				QUE + ", mine TEXT)", "INSERT INTO tQue VALUES(1, " + row("a") + ", '笔记')",
 				"INSERT INTO tQue VALUES(2, " + row("local") + ", NULL)",
-				"CREATE TABLE tQueLog(queId INTEGER, answer TEXT)", "INSERT INTO tQueLog VALUES(1, 'A')");
+				"CREATE TABLE tQueLog(queId INTEGER, answer TEXT)", "INSERT INTO tQueLog VALUES(1, 'A')",
+				"CREATE TABLE tNote(queId INTEGER, note TEXT)", "INSERT INTO tNote VALUES(1, '我的笔记')");
 		// The changed table comes last in sqlite_master, after the new one.
 		makeDb("xiyi/new/MedicalDB.db",
 				"CREATE TABLE tCate(id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
@@ -70,6 +71,7 @@ public class DataRecoveryActivityTest {
 		assertEquals("1 A", rows(db, "SELECT * FROM tQueLog"));
 		assertEquals("ver 2 新版", rows(db, "SELECT * FROM sysConfig"));
 		assertEquals("1 单选题", rows(db, "SELECT * FROM tQueType"));
+		assertEquals("1 我的笔记", rows(db, "SELECT * FROM tNote"));
 		assertEquals("7 新分类", rows(db, "SELECT * FROM tCate"));
 		assertEquals("tCate 7", rows(db, "SELECT * FROM sqlite_sequence"));
 		db.close();
@@ -104,6 +106,23 @@ public class DataRecoveryActivityTest {
 
 		activity.findViewById(R.id.btn_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void repairFailsWhenANewTableCannotBeCreated() throws Exception {
+		FileUtil.newFileByName("xiyi/sign_new_db.txt").createNewFile();
+		// A local index already has the new table's name.
+		makeDb("xiyi/MedicalDB.db", "CREATE TABLE sysConfig(id INTEGER PRIMARY KEY AUTOINCREMENT, v TEXT)",
+				"CREATE INDEX tCate ON sysConfig(v)");
+		makeDb("xiyi/new/MedicalDB.db", "CREATE TABLE sysConfig(id INTEGER PRIMARY KEY AUTOINCREMENT, v TEXT)",
+				"CREATE TABLE tCate(id INTEGER, name TEXT)", "INSERT INTO tCate VALUES(1, '新分类')");
+		DataRecoveryActivity activity = Robolectric.setupActivity(DataRecoveryActivity.class);
+		Button btn = activity.findViewById(R.id.data_recovery_btn);
+
+		btn.performClick();
+		MainLooper.idleUntil(() -> btn.isEnabled());
+
+		assertEquals("修复失败", ((TextView) activity.findViewById(R.id.progress_tx)).getText().toString());
 	}
 
 	private static void clickRepair() {
