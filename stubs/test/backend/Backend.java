@@ -23,7 +23,7 @@ import java.util.Properties;
 /**
  * Stand-in for the app's backend, on this machine only: answers /apiApp/studyInfo.php from
  * studies.properties beside this file and serves the question-bank files of a folder (404 for a
- * missing one). It runs in the JVM of the tests and of the start example.
+ * missing one; a file asked for with ?chunked comes in chunks, with no Content-Length). It runs in the JVM of the tests and of the start example.
  */
 public class Backend {
 	private static HttpServer server;
@@ -72,7 +72,8 @@ public class Backend {
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1
+				: "chunked".equals(exchange.getRequestURI().getQuery()) ? 0 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

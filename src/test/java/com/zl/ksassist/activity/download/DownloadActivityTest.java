@@ -59,6 +59,11 @@ public class DownloadActivityTest {
 		assertEquals("西医综合", ((TextView) download.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(bank.length, ((ProgressBar) download.findViewById(R.id.progressbar_download)).getProgress());
 		assertArrayEquals(bank, Files.readAllBytes(FileUtil.getFileByName("xiyi/new/MedicalDB.db").toPath()));
+
+		// Sent in chunks, the bank comes with no Content-Length.
+		download = openDownload("http://" + MainApplication.domain() + "/install_xiyi.db?chunked");
+		assertEquals("下载完成", ((TextView) download.findViewById(R.id.tv_result)).getText().toString());
+		assertArrayEquals(bank, Files.readAllBytes(FileUtil.getFileByName("xiyi/new/MedicalDB.db").toPath()));
 	}
 
 	@Test

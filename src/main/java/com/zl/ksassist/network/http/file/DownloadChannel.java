@@ -48,7 +48,7 @@ public class DownloadChannel extends UDChannel{
 				flag = true;
 			}
 			if(flag){
-				int totalLen = Integer.parseInt(resp.getFirstHeader("Content-Length").getValue());
+				int totalLen = (int) resp.getEntity().getContentLength();
 				flag = storeFile(get, holder, resp.getEntity().getContent(), request, totalLen);
 			}
 			if(request.getmDownloadCallback() != null){
