@@ -23,7 +23,8 @@ import java.util.Properties;
 /**
  * Stand-in for the app's backend, on this machine only: answers /apiApp/studyInfo.php from
  * studies.properties beside this file and serves the question-bank files of a folder (404 for a
- * missing one; a file asked for with ?chunked comes in chunks, with no Content-Length). It runs in the JVM of the tests and of the start example.
+ * missing one; a file asked for with ?chunked comes in chunks, with no Content-Length). It runs in
+ * the JVM of the tests and of the start example.
  */
 public class Backend {
 	private static HttpServer server;
