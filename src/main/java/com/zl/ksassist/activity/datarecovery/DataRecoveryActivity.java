@@ -60,10 +60,10 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		setContentView(R.layout.activity_data_recovery);
 		initTitleBar(getString(R.string.data_recovery));
 
-		this.bar = (ProgressBar) findViewById(R.id.progressbar_updown);
-		this.textView = (TextView) findViewById(R.id.progress_tx);
-		this.textView1 = (TextView) findViewById(R.id.progress_tx1);
-		btn = (Button) findViewById(R.id.data_recovery_btn);
+		this.bar = findViewById(R.id.progressbar_updown);
+		this.textView = findViewById(R.id.progress_tx);
+		this.textView1 = findViewById(R.id.progress_tx1);
+		btn = findViewById(R.id.data_recovery_btn);
         btn.setOnClickListener(this);
 
 		showAlertDialog(getString(R.string.tip), "数据修复必须下载最新题库，是否下载最新题库！",
@@ -552,9 +552,6 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		handler.sendEmptyMessage(msg.what);
 		if (typeList.size() <= 0)
 			return 0;
-		if (typeList.size() <= 0) {
-			return 0;
-		}
 		String typeName = "";
 		for (int i = 0; i <= typeList.size() - 1; i++) {
 			typeName = typeName + typeList.get(i).getTypeName() + ",";
@@ -615,8 +612,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		List<TypeData> typeListAdd = new ArrayList<TypeData>();
 		for (int i = 0; i <= typeListNew.size() - 1; i++) {
 			isHaveType = false;
-			TypeData typeDataNew = new TypeData();
-			typeDataNew = typeListNew.get(i);
+			TypeData typeDataNew = typeListNew.get(i);
 			for (int j = typeListOld.size() - 1; j >= 0; j--) {
 				if (typeListNew.get(i).getTypeName().equalsIgnoreCase(typeListOld.get(j).getTypeName())) {
 					typeListOld.remove(j);
@@ -694,7 +690,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		for (int i = 0; i <= itemList.get(0).getTypeValue().size() - 1; i++) {
 			text1 = "的第" + (i + 1) + "/" + itemList.get(0).getTypeValue().size() + "条数据";
 			// Using (i + 1) makes the last row show 100; for example, 4 rows give 25, 50, 75, 100.
-			progress = (int) ((i + 1) * 100 / itemList.get(0).getTypeValue().size());
+			progress = (i + 1) * 100 / itemList.get(0).getTypeValue().size();
 			handler.sendEmptyMessage(msg.what);
 			isHaveValue = false;
 			// An empty local tQue leaves its value list unset, which ends the merge with -1 and
@@ -891,7 +887,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			text = "完善第" + (i + 1) + "/" + addTableList.size() + "张表的表结构";
 			text1 = "";
 			// For example, 3 queued tables give 33, 66, 100.
-			progress = (int) ((i + 1) * 100 / addTableList.size());
+			progress = (i + 1) * 100 / addTableList.size();
 			// getTableNameAndTypeInfo marks every table as type 0, so here only unmatched new
 			// tables carry it.
 			if (addTableList.get(i).getType() == 0)// 新增表

@@ -20,9 +20,9 @@ public class DownloadActivity extends SecondaryBaseActivity implements ProgressC
 		setContentView(R.layout.activity_download);
 		initTitleBar(getString(R.string.download));
 
-		this.tvName = (TextView) findViewById(R.id.tv_name);
-		this.bar = (ProgressBar) findViewById(R.id.progressbar_download);
-		this.tvResult = (TextView) findViewById(R.id.tv_result);
+		this.tvName = findViewById(R.id.tv_name);
+		this.bar = findViewById(R.id.progressbar_download);
+		this.tvResult = findViewById(R.id.tv_result);
 		DownloadLogic.newInstance().setActivity(this);
 	}
 

@@ -34,7 +34,7 @@ public class StudyDetailActivity extends SecondaryBaseActivity implements Respon
 		
 		initTitleBar(getIntent().getStringExtra("sname"));
 		
-		this.tvContent = (TextView)this.findViewById(R.id.tv_content);
+		this.tvContent = this.findViewById(R.id.tv_content);
 		if(getIntent().getBooleanExtra("haspa", false)){
 			this.findViewById(R.id.line_pa).setVisibility(View.VISIBLE);
 			this.findViewById(R.id.tv_error).setOnClickListener(this);
