@@ -13,6 +13,7 @@ import com.zl.ksassist.network.http.HttpRequest;
 import com.zl.ksassist.network.http.ResponseCallback;
 import com.zl.ksassist.util.StringUtil;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class StudyDetailActivity extends SecondaryBaseActivity implements ResponseCallback{
@@ -62,7 +63,7 @@ public class StudyDetailActivity extends SecondaryBaseActivity implements Respon
 	}
 	@Override
 	public void callback(long requestId, byte[] data, int status) {
-		if(status == 200 && data!=null && data.length != 0){
+		if(status == HttpStatus.SC_OK && data!=null && data.length != 0){
 			System.out.println(new String(data));
 			try {
 				JSONObject jb = new JSONObject(new String(data));
