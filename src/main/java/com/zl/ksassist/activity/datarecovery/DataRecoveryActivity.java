@@ -298,17 +298,17 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			handler.sendEmptyMessage(msg.what);
 			return;
 		}
-		// b numbers the tables shown in the progress text; skipped tables do not advance it.
-		int b = 1;
+		// tableNo numbers the tables shown in the progress text; skipped tables do not advance it.
+		int tableNo = 1;
 		for (int i = 0; i <= tablelist.size() - 1; i++) {
-			text = "修复表"+ b;
+			text = "修复表"+ tableNo;
 			text1 = "";
 			progress = 0;
 			// tQue is merged row by row, so local rows absent from the new database survive.
 			// tQueLog and ConfigTable keep their local rows untouched, and sqlite_sequence is
 			// handled after the loop.
 			if ("tQue".equalsIgnoreCase(tablelist.get(i).getTableName())) {
-				b++;
+				tableNo++;
 				if(updateTQueData(db_old, dbNew) == -1)
 				{
 					msg.what = 6;
@@ -323,7 +323,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			} else if ("sqlite_sequence".equalsIgnoreCase(tablelist.get(i).getTableName())) {
 				
 			} else {
-				b = b + 1;
+				tableNo = tableNo + 1;
 				// Any other table is emptied and refilled with the new database's rows; its local
 				// rows are not kept.
 				List<TypeData> list = new ArrayList<TypeData>();
@@ -350,7 +350,7 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		}
 		// sqlite_sequence is replaced last, after every insert that could have advanced its
 		// counters, so it ends up holding the new database's values.
-		text = "修复表"+ (b + 1);
+		text = "修复表"+ (tableNo + 1);
 		text1 = "";
 		progress = 0;
 		List<TypeData> list = new ArrayList<TypeData>();
@@ -489,14 +489,14 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 			if (cursor == null || cursor.rows.size() <= 0) {
 				return -1;
 			}
-			for (String[] columnName : cursor.rows) {
+			for (String[] row : cursor.rows) {
 				TypeData typeData = new TypeData();
-				typeData.setCid(Integer.valueOf(columnName[0]));
-				typeData.setTypeName(columnName[1]);
-				typeData.setType(columnName[2]);
-				typeData.setNotnull(Integer.valueOf(columnName[3]));
-				typeData.setDefaultvalue(columnName[4]);
-				typeData.setPk(Integer.valueOf(columnName[5]));
+				typeData.setCid(Integer.valueOf(row[0]));
+				typeData.setTypeName(row[1]);
+				typeData.setType(row[2]);
+				typeData.setNotnull(Integer.valueOf(row[3]));
+				typeData.setDefaultvalue(row[4]);
+				typeData.setPk(Integer.valueOf(row[5]));
 				
 				typeList.add(typeData);
 			}
@@ -530,8 +530,8 @@ public class DataRecoveryActivity extends SecondaryBaseActivity implements View.
 		if (cursor != null && cursor.rows.size() > 0) {
 			for (int j = 0; j <= typeList.size() - 1; j++) {
 				List<String> typeValue = new ArrayList<String>();
-				for (String[] columnName : cursor.rows) {
-					typeValue.add(columnName[j]);
+				for (String[] row : cursor.rows) {
+					typeValue.add(row[j]);
 				}
 				typeList.get(j).setTypeValue(typeValue);
 			}

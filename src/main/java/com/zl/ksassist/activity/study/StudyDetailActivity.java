@@ -69,8 +69,8 @@ public class StudyDetailActivity extends SecondaryBaseActivity implements Respon
 				JSONObject jb = new JSONObject(new String(data));
 				int n = jb.getInt("status");
 				if(n == 0){
-					JSONObject dateJb = jb.getJSONObject("data");
-					this.tvContent.setText("内容：" + dateJb.getString("studyCon"));
+					JSONObject dataJb = jb.getJSONObject("data");
+					this.tvContent.setText("内容：" + dataJb.getString("studyCon"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

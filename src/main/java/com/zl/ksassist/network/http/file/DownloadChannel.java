@@ -80,7 +80,7 @@ public class DownloadChannel extends UDChannel{
 		resultFlag = false;
 		if(stream != null){
 			FileOutputStream fos = null;
-			boolean b = false;
+			boolean isCancel = false;
 			try {
 				File tempFile = FileUtil.newFileByName(request.getLocalRoute());
 				fos = new FileOutputStream(tempFile);
@@ -92,7 +92,7 @@ public class DownloadChannel extends UDChannel{
 					curTotal += len;
 					if(request.isCancelled()){
 						get.abort();
-						b = true;
+						isCancel = true;
 						break;
 					}
 					if(request.getmProgressCallback() != null){
@@ -100,7 +100,7 @@ public class DownloadChannel extends UDChannel{
 						obtainMessage(1, holder).sendToTarget();
 					}
 				}
-				if(!b){// 没有主动取消
+				if(!isCancel){// 没有主动取消
 					resultFlag = true;
 				}
 			}catch(Exception e){
